@@ -685,7 +685,7 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
       dim.height = sh == null ? 1 : Integer.parseInt(sh);
     }
     catch (NumberFormatException ex) {
-      System.err.println("warning: invalid width property.");
+      System.err.println("warning: invalid height property.");
     }
     return dim;
   }
@@ -1012,10 +1012,10 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
         
         StringBuffer sb = new StringBuffer();
         
-        // Selected values are joined with spaces, each followed by one, not with the separator
-        // property.
+        // Selected values are joined with the separator property, as the line splits them.
+        String separator = node.getGuiProperty("separator", " ");
         for (int i=0; i < sel.length; i++)
-          sb.append(sel[i] + " ");
+          sb.append((i > 0 ? separator : "") + sel[i]);
         jtc.setText(sb.toString());
       }
     });

@@ -68,7 +68,6 @@ public class Guie implements ActionListener, ChangeListener {
     /**
      * Builds the whole window content from the loaded definition and replaces the frame's content
      * pane, so calling it again on the same frame (as reload does) discards the previous widgets.
-     * guieDef must not be null; a failed load in _reload() makes it null and fails here.
      */
     public Guie(GuieDef guieDef, JFrame jframe) {
         // Initialize this object
@@ -88,8 +87,7 @@ public class Guie implements ActionListener, ChangeListener {
             File file = new File(icon);
             if (! file.isAbsolute()) {
                 // Relative icon paths are resolved against the directory of the definition file,
-                // not the working directory. guieDefDir is null when the file name has no parent,
-                // which gives a path starting with "null/".
+                // not the working directory.
                 icon = guieDefDir + "/" + icon;
             }
             try {
@@ -186,6 +184,8 @@ public class Guie implements ActionListener, ChangeListener {
         // get updated command line
         Validator validator = new Validator(specs);
         CmdLine cl = validator.validateComponent(main_container);
+        // no component holds data
+        if (cl == null) cl = new CmdLine(tags);
         // this could be the non-visual comp
         if (cl.length() == 0 && prefix.length()>0)
             cmdLine.appendToken(prefix);
@@ -195,11 +195,11 @@ public class Guie implements ActionListener, ChangeListener {
         // set new contents on text area
         butPanel.setText(html);
         // Allow the execution of the tool on the new command line.
-        if (cl.length() > 0)
-            // cl is non zero length which means user has entered some criteria
+        if (cl.length() > 0 && cmdLine.isOK())
+            // cl is non zero length which means user has entered some criteria, and it is complete
             butPanel.execute_b.setEnabled(true);
         else
-            // cl is zero length which means user has not entered any criteria
+            // cl is zero length or incomplete
             butPanel.execute_b.setEnabled(false);
     }
 
@@ -207,8 +207,7 @@ public class Guie implements ActionListener, ChangeListener {
     // This is the ActionListener for the Execute button
     // This gets called when the button is clicked
     public void actionPerformed(ActionEvent e) {
-        // These asserts run only with assertions enabled; otherwise an invalid command line is
-        // still executed.
+        // stateChanged enables the button only for a complete command line.
         assert butPanel.execute_b.isEnabled();
         assert cmdLine.isOK();
         debug(1, "cmdLineTokens=" + cmdLine.getTokens());
@@ -392,6 +391,7 @@ public class Guie implements ActionListener, ChangeListener {
 
         // Process GuiE definition file
         GuieDef guieDef = _reload();
+        if (guieDef == null) System.exit(1);
         Properties gprops = guieDef.getGlobalGuiProperties();
 
         // bring up the splash screen
@@ -415,8 +415,9 @@ public class Guie implements ActionListener, ChangeListener {
         if (splash != null) splash.status(null);
 
         // After the first Guie is built, a second one is queued that reloads the definition and
-        // rebuilds the window. With "-" the second reload reads stdin again.
-        _invokeReload();
+        // rebuilds the window; stdin can be read only once, so "-" keeps the first window.
+        if (! "-".equals(guie_filename))
+            _invokeReload();
     }
 
 
@@ -437,7 +438,7 @@ public class Guie implements ActionListener, ChangeListener {
                 // Open XML file and process it
                 File guie_file = new File(guie_filename);
                 // extract the GUI directory
-                guieDefDir = guie_file.getParent();
+                guieDefDir = guie_file.getAbsoluteFile().getParent();
                 is = new FileInputStream(guie_file);
             }
             XMLElement xe = new XMLElement();
@@ -449,8 +450,8 @@ public class Guie implements ActionListener, ChangeListener {
             guieDef = new GuieDef(xe);
         }
         catch (Exception ex) {
-            // Any load or parse error is only printed; the method returns null and the caller must
-            // cope with it.
+            // Any load or parse error is only printed; the method returns null and the caller
+            // exits or keeps the current window.
             System.err.println(ex.getMessage());
             ex.printStackTrace();
         }
@@ -552,6 +553,7 @@ public class Guie implements ActionListener, ChangeListener {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
 		        GuieDef guieDef = _reload();
+                if (guieDef == null) return; // keep the current window
                 currentGuie = new Guie(guieDef, _jframe);
                 _jframe.setVisible(true);
                 // this is needed for systems like windows where the focus is not

@@ -1,6 +1,7 @@
 package guie;
 
 import guie.node.Node;
+import guie.node.NumberNode;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -44,6 +45,8 @@ public class Validator {
       if(!tc.isEditable()) return cmdLine;
       String text = tc.getText().trim();
       if (text.length()>0) {
+        if (spec.getNode() instanceof NumberNode) // checked against min/max
+          return (CmdLine) spec.getNode().accept(new CmdLineValidatorVisitor(), null);
         cmdLine = new CmdLine(tags);
         _processPrefix(spec,cmdLine);
         String smulti = spec.getNode().getGuiProperty("multi","false");

@@ -199,8 +199,7 @@ public abstract class Node implements IVisitable
   
   public String toString()
   {
-    // The output contains a stray quote after the id.
-    return tag + ": prefix='" + prefix + "' id='" + id + "'" + "' name='" + name + "'";
+    return tag + ": prefix='" + prefix + "' id='" + id + "' name='" + name + "'";
   }
   
   

@@ -1,7 +1,7 @@
 package guie.util;
 
 import java.io.IOException;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -26,9 +26,8 @@ public class SystemCommandExecutor extends Thread
 
 	public SystemCommandExecutor(String systemCommand, OutErrStatusWindow oe)
 	{
-		// The whole string becomes one array element, so exec treats it as the program name with
-		// no separate arguments.
-		this(Collections.singletonList(systemCommand), oe);
+		// Split on white space into the program and its arguments, as Runtime.exec(String) does.
+		this(Arrays.asList(systemCommand.trim().split("\\s+")), oe);
 	}
 
 	/**
@@ -81,9 +80,13 @@ public class SystemCommandExecutor extends Thread
 		}
 		catch(IOException e)
 		{
-			// If the launch fails, the listener is never called, so a caller waiting on
-			// taskFinished hears nothing.
-			System.err.println("** Error executing command: " + systemCommand + "\n" + "** " + e.getMessage());
+			// A launch failure is reported like a failed run.
+			String msg = "** Error executing command: " + systemCommand + "\n" + "** " + e.getMessage();
+			System.err.println(msg);
+			if(oe != null)
+				oe.err_textArea.append(msg + "\n");
+			if(listener != null)
+				listener.taskFinished(-1);
 			return;
 		}
 
