@@ -41,11 +41,11 @@ class CmdLine {
         @Override
         public String toString() {
                 String str = getHtml();
-                // Strips every tag to give the plain command line text; quotes added by
-                // appendToken stay in.
+                // Strips every tag to give the plain command line text and turns escaped characters
+                // back; quotes added by appendToken stay in.
                 str = str.replaceAll("<[^>]*>", ""); // HTML tag removal
                 str = str.replaceAll("\n", " "); 
-                return str;
+                return str.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         }
 
         private void addTags(String openTag, String closeTag) { 
@@ -72,11 +72,12 @@ class CmdLine {
 
         void appendToken(String str) {
           // Values containing whitespace are quoted in the HTML only; the token keeps the unquoted
-          // string.
+          // string, and the HTML escapes its markup characters.
+          String text = str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
           if (str.matches(".*\\s.*")) { // if there are white spaces
-            html.append("\"" + str + "\"");
+            html.append("\"" + text + "\"");
           } else {
-            html.append(str);
+            html.append(text);
           }
           html.append(" ");
           tokens.add(str);

@@ -243,10 +243,9 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
       if (selected_index < 0)
         selected_index = 0;
 
-      // With numsel "1" the first child is always marked selected in the choice, in addition to
-      // any preselected child.
+      // With numsel "1" the shown child, the first one unless preselected, is the one selected.
       if (children.length > 0)
-        n.setSelected(children[0].getId(), true);
+        n.setSelected(children[selected_index].getId(), true);
 
       if (n.getAllLiterals()) {
         // All of our children are LiteralNode-only.  Implement using
@@ -275,8 +274,7 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
         jcb.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
             int i = jcb.getSelectedIndex();
-            // Only the new child is set to true here; previously chosen children are not cleared
-            // in the choice.
+            // With numsel "1" setSelected clears the previously chosen child.
             n.setSelected(children[i].getId(), true);
           
             dispatchListeners(n);
@@ -291,8 +289,8 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
         for (ii = 0; ii < children.length; ii++) {
           Node node = children[ii];
           // Each child is marked selected before it is visited so its own widgets see the right
-          // state; only the first tab starts selected.
-          node.setSelected(ii == 0);
+          // state; only the shown tab starts selected.
+          node.setSelected(ii == selected_index);
             
           Container ch_container = (Container)node.accept(this, null);
           JPanel jpanel = new JPanel();

@@ -585,8 +585,7 @@ public class Guie implements ActionListener, ChangeListener {
 							"freeMemory=" + Runtime.getRuntime().freeMemory());
 					}
 					else if (ke.getKeyCode() == KeyEvent.VK_H) {
-						// cmdLine is null until the first widget change, so Ctrl+Alt+H before that
-						// throws a NullPointerException.
+						// cmdLine is set when the window is built, by its first dispatch of listeners.
 						System.out.println("cmdLine.getHtml=[" + cmdLine.getHtml() + "]");
 					}
 				}

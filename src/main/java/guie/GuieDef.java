@@ -178,9 +178,10 @@ public class GuieDef {
   }
 
   String replaceSystemCommands(String str) throws Exception {
+    int start = 0; // output already put in is not run again
     while(true) {
       // look for system commands ..
-      int from_index = str.indexOf("`");
+      int from_index = str.indexOf("`", start);
       if(from_index<0) break; // no more system commands
       String prefix = str.substring(0,from_index);
       String segment;
@@ -205,6 +206,7 @@ public class GuieDef {
 
       // reasemble string ..
       str = prefix + segment + sufix;
+      start = prefix.length() + segment.length();
     }
     return str;
   }    

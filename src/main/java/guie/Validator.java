@@ -53,7 +53,7 @@ public class Validator {
         boolean multi = "yes".equals(smulti) || "true".equals(smulti);
         if(multi) {
           String sep = spec.getNode().getGuiProperty("separator"," ");
-          String[] toks = text.split(sep);
+          String[] toks = text.split("(" + sep + ")+"); // runs of it split once
           for(String tok: toks) cmdLine.appendToken(tok);
         } else {
           cmdLine.appendToken(text);
@@ -134,7 +134,8 @@ public class Validator {
     				if(cl!=null) {
     					if(cl.length()>0) cmdLine.append(cl); 
     					else {
-    						String name = spec==null ? "?" : spec.getName();
+    						Spec childSpec = getSpec(child);
+    						String name = childSpec==null ? "?" : childSpec.getName();
     						cmdLine.appendMissing(name);
     					}
     				}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import guie.node.ChoiceNode;
 import guie.util.OutErrStatusWindow;
 
 import java.awt.Window;
@@ -75,12 +76,28 @@ public class FormTest {
         + "<string name=\"user\"/><string name=\"group\"/></choice>"
         + "</sequence></cldef></guie>");
     type(f, 0, "alice");
-    assertEquals("echo --who alice \"(echo all?)\"", line(f));
+    assertEquals("echo --who alice (as?)", line(f));
     assertFalse(panel(f).execute_b.isEnabled());
     assertEquals(2, first(f, JTabbedPane.class).getTabCount());
     type(f, 2, "staff");
     assertEquals("echo --who alice --as staff", line(f));
     assertTrue(panel(f).execute_b.isEnabled());
+  }
+
+  // The choice's state agrees with the preselected entry and tab that are shown
+  @Test
+  public void preselectedChildIsSelected() throws Exception {
+    GuieDef def = Forms.def("<guie><cldef><sequence name=\"s\">"
+        + "<choice id=\"c\" preselect=\"b\"><literal name=\"a\"/><literal name=\"b\"/></choice>"
+        + "<choice id=\"t\" preselect=\"y\"><gui><panel axis=\"tabbed\"/></gui>"
+        + "<string name=\"x\"/><string name=\"y\"/></choice></sequence></cldef></guie>");
+    edt(() -> new Guie(def, new JFrame()));
+    ChoiceNode c = (ChoiceNode) def.findNode("c"), t = (ChoiceNode) def.findNode("t");
+    assertTrue(c.getSelected("b"));
+    assertFalse(c.getSelected("a"));
+    assertTrue(t.getSelected("y"));
+    assertTrue(def.findNode("y").getSelected());
+    assertFalse(def.findNode("x").getSelected());
   }
 
   @Test

@@ -223,7 +223,7 @@ public class Util
 				// Files in the working directory are returned by bare name, and all others by
 				// absolute path. For example, "data.txt" instead of "/work/data.txt" when user.dir
 				// is "/work".
-				if(user_dir.equals(selected_dir))
+				if(selected_dir.equals(user_dir))
 					selection[i] = file.getName();
 				else
 					selection[i] = file.getAbsolutePath();
