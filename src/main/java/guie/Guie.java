@@ -458,15 +458,6 @@ public class Guie implements ActionListener, ChangeListener {
         return guieDef;
     }
 
-    // Accessors used by GuieClosure3x1
-    static GuieDef access$100() {
-        return _reload();
-    }
-
-    static JFrame access$200() {
-        return _jframe;
-    }
-
 
 	// The Info class is used below to display GuiE-tool's name,
 	// version number (ie, DTD version number) and build number.
