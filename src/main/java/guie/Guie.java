@@ -104,13 +104,13 @@ public class Guie implements ActionListener, ChangeListener {
         specs = new HashMap<Component, Spec>();
         // The visitor fills specs with one entry per created widget; Validator later reads the
         // same map, so both must share this instance.
-        CmdLinePanelCreatorVisitor visitr =
+        CmdLinePanelCreatorVisitor visitor =
             new CmdLinePanelCreatorVisitor(guieDef, jframe, specs);
-        visitr.addChangeListener(this);
+        visitor.addChangeListener(this);
         // The visitor's result for the root node is expected to be a Container; any other return
         // type fails with a ClassCastException.
-        main_container = (Container) cmdLineNode.accept(visitr, null);
-        Container containr = main_container;
+        main_container = (Container) cmdLineNode.accept(visitor, null);
+        Container container = main_container;
 
         // Create the buttons panel
         butPanel = new ButtonsPanel(this);
@@ -124,13 +124,13 @@ public class Guie implements ActionListener, ChangeListener {
         // applies below.
         if (frame_width == null || frame_height == null) {
             // add scrollbars for the main container
-            containr = new JScrollPane(containr);
-            containr.setMinimumSize(new Dimension(400,300));
+            container = new JScrollPane(container);
+            container.setMinimumSize(new Dimension(400,300));
             butPanel.setMaximumSize(new Dimension(400,100));
             butPanel.setPreferredSize(new Dimension(400,100));
         }
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
-            containr, butPanel);
+            container, butPanel);
         split.setDividerSize(10);
         split.setOneTouchExpandable(true);
         split.setContinuousLayout(true);
@@ -166,7 +166,7 @@ public class Guie implements ActionListener, ChangeListener {
         }
 
         // Dispatch listeners
-        visitr.dispatchListeners(cmdLineNode);
+        visitor.dispatchListeners(cmdLineNode);
 
     } // GUIE
 
