@@ -18,7 +18,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -267,7 +266,7 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
         // For an empty choice selected_index stays 0 with no items; JComboBox rejects an index out
         // of range.
         jcb.setSelectedIndex(selected_index);
-        _setTip((JComponent)jcb, n);
+        _setTip(jcb, n);
         jcb.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         jpanel.add(new JScrollPane(jcb));
 
@@ -365,14 +364,9 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
         Node node = children[ii];
         JPanel jpanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
-        try {
-          Container ch_container = (Container)node.accept(this, null);
-          jpanel.add(ch_container);
-          container.add(jpanel);
-        }
-        catch (Throwable e) {
-          throw e;
-        }
+        Container ch_container = (Container)node.accept(this, null);
+        jpanel.add(ch_container);
+        container.add(jpanel);
       }
     }
     else {
@@ -927,7 +921,7 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
 
     Object[] array = {	new JScrollPane(ta) };
     String diag_title = "View";
-    BaseDialog form = new BaseDialog((Frame)null,
+    BaseDialog form = new BaseDialog(null,
                                      diag_title, 1, array);
     form.setModal(false);
     form.activate();
@@ -947,7 +941,7 @@ public class CmdLinePanelCreatorVisitor extends BasicVisitor {
     }
     final StringNode node = (StringNode)gnode;
     // Only StringNodes that have already been visited are in the map.
-    final JTextComponent jtc = (JTextComponent)jtcMap.get(node.getId());
+    final JTextComponent jtc = jtcMap.get(node.getId());
     
     if (jtc == null) {
       JOptionPane.showMessageDialog(jframe,

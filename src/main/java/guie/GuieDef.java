@@ -42,7 +42,7 @@ public class GuieDef {
     Vector <XMLElement> guie_v = guie_xe.getChildren();
 
     for(int i=0; i<guie_v.size(); i++) {
-      XMLElement xe = (XMLElement)guie_v.elementAt(i);
+      XMLElement xe = guie_v.elementAt(i);
       String tag = xe.getTagName();
       if ("gui".equals(tag)) {
         if (globalGui_xe!=null)
@@ -66,7 +66,7 @@ public class GuieDef {
     if (cldef_v.size()!=1)
       throw new Exception("one child in cldef expected");
 
-    XMLElement cmdline_xe = (XMLElement)cldef_v.elementAt(0);
+    XMLElement cmdline_xe = cldef_v.elementAt(0);
     Node.setGuieDef(this);
     cmdLineNode = Node.createTree(cmdline_xe,null);
     _createNodeMap();
@@ -112,7 +112,7 @@ public class GuieDef {
    // process children
    Vector <XMLElement> v = xe.getChildren();
    for(int i=0; i<v.size(); i++) {
-    XMLElement child_xe = (XMLElement) v.elementAt(i);
+    XMLElement child_xe = v.elementAt(i);
     String type = child_xe.getTagName();
     addProperties(prefix+type+".",child_xe,props);
    }
@@ -125,7 +125,7 @@ public class GuieDef {
     StringBuffer sb = new StringBuffer();
     Vector <XMLElement> v = xe.getChildren();
     for(int i=0; i<v.size(); i++) {
-      XMLElement s = (XMLElement) v.elementAt(i);
+      XMLElement s = v.elementAt(i);
       String tagname = s.getTagName();
       if("system".equals(tagname)) {
         // run system command ..

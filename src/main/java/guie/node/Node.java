@@ -125,7 +125,7 @@ public abstract class Node implements IVisitable
       else
         arglist.add(createTree(s, this));
     }
-    children = (Node[]) arglist.toArray(new Node[arglist.size()]);
+    children = arglist.toArray(new Node[arglist.size()]);
   }
   
   

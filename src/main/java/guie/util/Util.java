@@ -61,11 +61,10 @@ public class Util
 		// Execute the command
 
 		String systemCommand = "plotfunction "+argline;
-		OutErrStatusWindow oe = null;
 
 		// Passing a null window sends the command's output to System.out and System.err; join then
 		// blocks until the command and its listener step finish.
-		SystemCommandExecutor x = new SystemCommandExecutor(systemCommand, (guie.util.OutErrStatusWindow)oe);
+		SystemCommandExecutor x = new SystemCommandExecutor(systemCommand, null);
 		x.start();
 		try
 		{
